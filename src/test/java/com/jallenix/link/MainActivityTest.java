@@ -139,7 +139,7 @@ public class MainActivityTest extends LinkTestBase {
 		select(main, R.id.menu_shuaxin);
 		assertEquals(3, game.Refresh);
 		select(main, R.id.menu_about);
-		assertEquals(string(R.string.app_name) + "1.0\n" + string(R.string.game_about_content),
+		assertEquals(string(R.string.app_name) + "1.2\n" + string(R.string.game_about_content),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		select(main, R.id.menu_help);
 		assertEquals(string(R.string.game_help_content),
