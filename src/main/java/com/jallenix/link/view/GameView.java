@@ -331,9 +331,12 @@ public class GameView extends View {
 		}
 		if (path != null) {
 			paint.setColor(Color.YELLOW);
-			for (int i = 1; i < path.size(); i++)
-				canvas.drawLine(cell(path.get(i - 1)).centerX(), cell(path.get(i - 1)).centerY(),
-						cell(path.get(i)).centerX(), cell(path.get(i)).centerY(), paint);
+			Rect from = cell(path.get(0));
+			for (int i = 1; i < path.size(); i++) {
+				Rect to = cell(path.get(i));
+				canvas.drawLine(from.centerX(), from.centerY(), to.centerX(), to.centerY(), paint);
+				from = to;
+			}
 		}
 	}
 }
