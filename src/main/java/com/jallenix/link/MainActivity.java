@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onResume() {
-		super.onRestart();
+		super.onResume();
 	}
 
 	@Override
@@ -397,19 +397,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void quit() {
-		if (gameView.Score > highest_score) {
-			highest_score = gameView.Score;
-			try {
-				// 写入单个属性Editor
-				SharedPreferences.Editor editor = pref.edit();
-				DesUtils des = new DesUtils(getApplication().getPackageName());
+		try {
+			// 写入单个属性Editor
+			SharedPreferences.Editor editor = pref.edit();
+			DesUtils des = new DesUtils(getApplication().getPackageName());
+			if (gameView.Score > highest_score) {
+				highest_score = gameView.Score;
 				editor.putString("highest_score", des.encrypt(new StringBuilder().append(gameView.Score).toString()));
-				editor.putString("help", des.encrypt(new StringBuilder().append(gameView.Help).toString()));
-				editor.putString("refresh", des.encrypt(new StringBuilder().append(gameView.Refresh).toString()));
-				editor.commit();
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
+			editor.putString("help", des.encrypt(new StringBuilder().append(gameView.Help).toString()));
+			editor.putString("refresh", des.encrypt(new StringBuilder().append(gameView.Refresh).toString()));
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		finish();
 	}

@@ -103,7 +103,7 @@ public class StartActivity extends BaseActivity {
 			break;
 		case R.id.points_btn:
 		case R.id.text_points:
-			Toast.makeText(this, getText(R.string.start_active_tip), 5000)
+			Toast.makeText(this, getText(R.string.start_active_tip), Toast.LENGTH_LONG)
 					.show();
 			AppConnect.getInstance(this).showOffers(this);
 			break;

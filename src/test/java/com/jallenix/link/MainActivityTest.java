@@ -190,9 +190,13 @@ public class MainActivityTest extends LinkTestBase {
 		assertEquals("3", saved("refresh"));
 		main.destroy();
 		assertEquals(State.END, shadowOf(game.player).getState());
-		MainActivity next = play(start.get()).get();
-		assertEquals(2, game(next).Help);
-		assertEquals("2", text(next.getWindow(), R.id.text_tip_num));
+		ActivityController<MainActivity> next = play(start.get());
+		assertEquals(2, game(next.get()).Help);
+		assertEquals("2", text(next.get().getWindow(), R.id.text_tip_num));
+		// a tip that only equals the highest score is still saved as used
+		game(next.get()).autoClear();
+		next.pause().stop();
+		assertEquals("1", saved("help"));
 	}
 
 	@Test
