@@ -2,7 +2,6 @@ package com.jallenix.link;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,27 +11,18 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start command (README): Robolectric starts the manifest's launcher activity and saves a
  * picture of its screen to target/start-screen.png. Run as `mvn -B test -Dtest=StartScreen`.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartScreen {
+public class StartScreen extends LinkTestBase {
 	@Test
-	public void start() throws Exception {
-		// Robolectric plays no media; the app's MediaPlayer needs media info to be created
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	public void launcherScreenIsSaved() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
@@ -41,7 +31,7 @@ public class StartScreen {
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		// Robolectric draws no frames, so views stay at the start of their scale-in: once it has run
 		// its time, the picture shows them as they end
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		idle(1);
 		clearAnimations(screen);
 		screen.draw(new Canvas(picture));
 		File file = new File("target/start-screen.png");
