@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						DesUtils des = new DesUtils(getApplication().getPackageName());
 						// The high score is saved encrypted, with DesUtils keyed by the package
 						// name, the same as the help and refresh counts.
-						editor.putString("highest_score", des.encrypt(new StringBuilder().append(gameView.Score).toString()));
+						editor.putString("highest_score", des.encrypt(String.valueOf(gameView.Score)));
 						editor.commit();
 					} catch (Exception e) {
 						
@@ -403,10 +403,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			DesUtils des = new DesUtils(getApplication().getPackageName());
 			if (gameView.Score > highest_score) {
 				highest_score = gameView.Score;
-				editor.putString("highest_score", des.encrypt(new StringBuilder().append(gameView.Score).toString()));
+				editor.putString("highest_score", des.encrypt(String.valueOf(gameView.Score)));
 			}
-			editor.putString("help", des.encrypt(new StringBuilder().append(gameView.Help).toString()));
-			editor.putString("refresh", des.encrypt(new StringBuilder().append(gameView.Refresh).toString()));
+			editor.putString("help", des.encrypt(String.valueOf(gameView.Help)));
+			editor.putString("refresh", des.encrypt(String.valueOf(gameView.Refresh)));
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
