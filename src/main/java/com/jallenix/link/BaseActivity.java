@@ -53,8 +53,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         
         // Replaces the default key with the manifest meta-data value. It is null when that entry
         // or the whole meta-data bundle is absent.
-        ad_switcher_key = GetMateData("ad_switcher");
-        offer_switcher_key = GetMateData("offer_switcher");
+        ad_switcher_key = GetMetaData("ad_switcher");
+        offer_switcher_key = GetMetaData("offer_switcher");
         
     	//Umeng code
         MobclickAgent.updateOnlineConfig(this);
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		dialog_help.show();
     }
     
-    protected String GetMateData(String key)
+    protected String GetMetaData(String key)
     {
 		String msg = null;
 		try {
